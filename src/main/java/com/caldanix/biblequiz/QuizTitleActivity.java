@@ -104,7 +104,7 @@ public class QuizTitleActivity extends ActivityBase implements TitlePageFragment
                 serverCommunicationObject.cancel();
             }
 
-            serverCommunicationObject.startFetch(QUESTION_URL);
+            serverCommunicationObject.startFetch(System.getProperty("biblequiz.questionUrl", QUESTION_URL));
         }
     }
 

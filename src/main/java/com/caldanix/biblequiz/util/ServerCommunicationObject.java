@@ -184,7 +184,7 @@ public class ServerCommunicationObject {
 					SubmitQuestionsActivity.Question q = db.getQuestion(qId);
 					if(q != null)
 					{
-						int success = sendQuestion("https://quiz-backend.example/biblequiz/insert.php", q);
+						int success = sendQuestion(System.getProperty("biblequiz.insertUrl", "https://quiz-backend.example/biblequiz/insert.php"), q);
 						// Only a 200 deletes the stored question, so any other status keeps it for
 						// the next sendQuestions call. An IOException ends the whole loop, and
 						// later questions stay unsent.
