@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.caldanix.biblequiz.internal.GameStateObject;
+import com.caldanix.biblequiz.util.SoundManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +49,32 @@ public class AppDriver
         System.setProperty("biblequiz.insertUrl", base + "insert.php");
         GameStateObject.getInstance().restart();
         return this;
+    }
+
+    /** The sound pool that SoundManager plays on, once it is built, with nothing played yet. */
+    public ShadowSoundPool soundPool() throws Exception
+    {
+        SoundManager.init(RuntimeEnvironment.getApplication());
+        Field instance = SoundManager.class.getDeclaredField("instance");
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        instance.setAccessible(true);
+        pool.setAccessible(true);
+        waitFor(() -> get(pool, get(instance, null)) != null);
+        ShadowSoundPool shadow = shadowOf((SoundPool) get(pool, get(instance, null)));
+        shadow.clearPlayed();
+        return shadow;
+    }
+
+    private static Object get(Field field, Object from)
+    {
+        try
+        {
+            return field.get(from);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     public void stop()
