@@ -11,7 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.caldanix.biblequiz.internal.GameStateObject;
+import com.caldanix.biblequiz.util.ServerCommunicationObject;
 import com.caldanix.biblequiz.util.SoundManager;
 
 import org.robolectric.Robolectric;
@@ -90,6 +93,15 @@ public class AppDriver
     {
         Context c = RuntimeEnvironment.getApplication();
         return start(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
+    }
+
+    /** From the launcher to team setup, with the questions fetched. */
+    public static FragmentActivity newGame() throws InterruptedException
+    {
+        FragmentActivity title = (FragmentActivity) launch();
+        tap(title.findViewById(R.id.btnNewGame));
+        waitFor(() -> !ServerCommunicationObject.getInstance().isRunning());
+        return title;
     }
 
     @SuppressWarnings("unchecked")

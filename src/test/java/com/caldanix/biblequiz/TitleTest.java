@@ -2,7 +2,6 @@ package com.caldanix.biblequiz;
 
 import static com.caldanix.biblequiz.AppDriver.launch;
 import static com.caldanix.biblequiz.AppDriver.tap;
-import static com.caldanix.biblequiz.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,13 +113,10 @@ public class TitleTest
     @Test
     public void newGameOpensTeamSetupAndFetchesTheQuestions() throws Exception
     {
-        FragmentActivity title = (FragmentActivity) launch();
-
-        tap(title.findViewById(R.id.btnNewGame));
+        FragmentActivity title = AppDriver.newGame();
 
         assertTrue(shown(title) instanceof SetupTeamsFragment);
         ServerCommunicationObject server = ServerCommunicationObject.getInstance();
-        waitFor(() -> !server.isRunning());
         assertNull(server.getErrorString());
         assertEquals("Noa", server.getQuestions().getJSONArray("Level1").getJSONObject(0).getString("Ans1"));
 
