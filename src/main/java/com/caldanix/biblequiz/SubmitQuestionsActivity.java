@@ -119,7 +119,7 @@ public class SubmitQuestionsActivity extends Activity
 			edt.addValidator(new METValidator(getString(R.string.errMustWriteSomething)) {
 				public boolean isValid(CharSequence text, boolean isEmpty)
 		        {
-		        	boolean ret = !isEmpty;
+		        	boolean ret = text.toString().trim().length() > 0;
 		        	return ret;
 		        }
 			});

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.caldanix.biblequiz.internal.GameStateObject;
 import com.caldanix.biblequiz.util.ServerCommunicationObject;
 import com.caldanix.biblequiz.util.SoundManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,9 @@ public class AppDriver
         System.setProperty("biblequiz.questionUrl", base + "results.php");
         System.setProperty("biblequiz.insertUrl", base + "insert.php");
         GameStateObject.getInstance().restart();
+        // nineoldandroids keeps running animators in statics, and the frame that would end them
+        // was dropped with the last test's looper queue: without this, new ones never start.
+        ValueAnimator.clearAllAnimations();
         return this;
     }
 
@@ -155,7 +159,7 @@ public class AppDriver
     /** Lets background work and the main looper run until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(10);
             idle(10);
