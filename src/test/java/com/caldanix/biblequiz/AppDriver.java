@@ -18,6 +18,7 @@ import com.caldanix.biblequiz.util.ServerCommunicationObject;
 import com.caldanix.biblequiz.util.SoundManager;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -37,7 +38,7 @@ import questionserver.QuestionServer;
  * Does the host's part for the tests and the README's example: runs the question server stand-in
  * on 127.0.0.1, starts activities as the system would, and presses views as a finger does.
  */
-public class AppDriver
+public class AppDriver extends ExternalResource
 {
     public QuestionServer server;
     public Path data;
@@ -82,6 +83,18 @@ public class AppDriver
         {
             throw new AssertionError(e);
         }
+    }
+
+    @Override
+    protected void before() throws Exception
+    {
+        startServer();
+    }
+
+    @Override
+    protected void after()
+    {
+        stop();
     }
 
     public void stop()

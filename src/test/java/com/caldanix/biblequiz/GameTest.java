@@ -29,8 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldanix.biblequiz.internal.GameStateObject;
 import com.caldanix.biblequiz.internal.QuestionItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,19 +45,8 @@ public class GameTest
     private static final int[] BOXES = {R.id.llAnswer1, R.id.llAnswer2, R.id.llAnswer3, R.id.llAnswer4};
     private static final int[] TEXTS = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        driver = new AppDriver().startServer();
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     /** From the launcher to the board, with the team count that setup shows (two at first). */
     private static Activity board(int teamCountId) throws Exception

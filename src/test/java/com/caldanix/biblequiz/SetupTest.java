@@ -24,8 +24,7 @@ import com.caldanix.biblequiz.internal.GameStateObject;
 import com.caldanix.biblequiz.internal.QuestionItem;
 import com.caldanix.biblequiz.util.ServerCommunicationObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +40,8 @@ public class SetupTest
 {
     private static final int ORANGE = Color.rgb(243, 156, 18);
 
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        driver = new AppDriver().startServer();
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     private static void assertRows(Activity a, int two, int three, int four)
     {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.caldanix.biblequiz.util.QuestionDBHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +36,14 @@ public class SubmitTest
     private static final int[] FIELDS = {R.id.editQuestion, R.id.editCorrectAnswer, R.id.editWrongAnswer1,
                                          R.id.editWrongAnswer2, R.id.editWrongAnswer3, R.id.editReference};
 
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private QuestionDBHelper db;
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        driver = new AppDriver().startServer();
         db = new QuestionDBHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.stop();
     }
 
     private static Activity openForm()

@@ -25,8 +25,7 @@ import com.caldanix.biblequiz.ui.Typefaces;
 import com.caldanix.biblequiz.util.ServerCommunicationObject;
 import com.caldanix.biblequiz.util.SoundManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +36,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest
 {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        driver = new AppDriver().startServer();
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     private static Fragment shown(FragmentActivity activity)
     {
