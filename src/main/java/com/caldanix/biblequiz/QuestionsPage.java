@@ -86,8 +86,8 @@ public class QuestionsPage extends Activity
         List<HeaderItem> teamHeaders = new ArrayList<>();
 
         // number is a running total of the listed questions, so each header's questionNumber marks
-        // the exclusive end of that team's block. For example, teams at question 3 and 5 give headers 3 and 8:
-        // positions 0-2 belong to the first team and 3-7 to the second.
+        // the exclusive end of that team's block. For example, teams at question 3 and 5 give
+        // headers 3 and 8: positions 0-2 belong to the first team and 3-7 to the second.
         int number = 0;
         for (TeamItem t : team)
         {
