@@ -94,6 +94,14 @@ public class GameTest
         touch(board.findViewById(id));
     }
 
+    /** The dialog shown last, which asks the given question. */
+    private static Dialog assertDialog(Activity a, int question)
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(question), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        return dialog;
+    }
+
     private static void assertImage(int resId, Activity a, int id)
     {
         assertEquals(resId, shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId());
@@ -211,8 +219,7 @@ public class GameTest
         View right = box(board, true);
 
         touch(board.findViewById(R.id.btnFiftyFifty));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(board.getString(R.string.strUseFiftyFifty), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        Dialog dialog = assertDialog(board, R.string.strUseFiftyFifty);
         tap(dialog.findViewById(R.id.btnConfirm));
         idle(1000);
 
@@ -235,8 +242,7 @@ public class GameTest
         FragmentActivity fa = (FragmentActivity) board;
 
         touch(board.findViewById(R.id.btnBibleLookup));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(board.getString(R.string.strBibleLookup), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        Dialog dialog = assertDialog(board, R.string.strBibleLookup);
         tap(dialog.findViewById(R.id.btnConfirm));
         DialogFragment counter = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("fragment_bible_lookup");
         assertNotNull(counter);
@@ -257,8 +263,7 @@ public class GameTest
         assertTrue(board.findViewById(R.id.llAnswer1).isEnabled());
 
         touch(board.findViewById(R.id.btnAskPublic));
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals(board.getString(R.string.strAskFriend), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        dialog = assertDialog(board, R.string.strAskFriend);
         tap(dialog.findViewById(R.id.btnConfirm));
         assertNotNull(fa.getSupportFragmentManager().findFragmentByTag("fragment_ask_friend"));
         assertImage(R.drawable.profile_disabled, board, R.id.btnAskPublic);
@@ -271,8 +276,7 @@ public class GameTest
         Activity board = board(R.id.twoTeam);
 
         board.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(board.getString(R.string.strQuitGame), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        Dialog dialog = assertDialog(board, R.string.strQuitGame);
         tap(dialog.findViewById(R.id.btnConfirm));
 
         Intent title = shadowOf(board).getNextStartedActivity();

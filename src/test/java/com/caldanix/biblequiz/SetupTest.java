@@ -72,8 +72,7 @@ public class SetupTest
         ((EditText) title.findViewById(R.id.edtPlayerThree)).setText("Örnarna");
         tap(title.findViewById(R.id.btnStart));
 
-        List<?> teams = GameStateObject.getInstance().getTeams();
-        assertEquals(3, teams.size());
+        assertEquals(3, GameStateObject.getInstance().getNumberOfTeams());
         assertEquals("Örnarna", GameStateObject.getInstance().getTeams().get(2).getTeamName());
         SharedPreferences prefs = title.getSharedPreferences("TeamPrefs", Context.MODE_PRIVATE);
         assertEquals(3, prefs.getInt("NumTeams", 0));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,14 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
 {
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
     @Test
-    public void start() throws Exception
+    public void start()
     {
-        AppDriver driver = new AppDriver().startServer();
         Activity activity = AppDriver.launch();
         System.out.println(activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView());
-        driver.stop();
     }
 
     private static void print(View v)
