@@ -107,6 +107,14 @@ public class GameTest
         assertEquals(resId, shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId());
     }
 
+    /** A view's top in the window, as laid out. */
+    private static int top(Activity a, int id)
+    {
+        int[] at = new int[2];
+        a.findViewById(id).getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void rightAnswerMovesOnWrongPutsOutAndTheGameEnds() throws Exception
     {
@@ -157,6 +165,14 @@ public class GameTest
         assertEquals("Lag 1", text(board, R.id.txtTeam));
         assertEquals("Fråga 2", text(board, R.id.txtQuestionNumber));
         assertEquals(View.VISIBLE, right.getVisibility());
+        int above = -1;
+        for (int id : BOXES)
+        {
+            int top = top(board, id);
+            assertTrue(top > above);
+            above = top;
+        }
+        assertTrue(above < top(board, R.id.btnFiftyFifty));
 
         pick(board, false);
         press(board, R.id.btnConfirm);
