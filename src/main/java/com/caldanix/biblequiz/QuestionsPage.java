@@ -103,7 +103,7 @@ public class QuestionsPage extends Activity
                 questions.add(qI);
             }
 
-            number += Math.min(t.getQuestionNumber(), 15);
+            number = questions.size();
 
             HeaderItem item = new HeaderItem();
             item.questionNumber = number;
