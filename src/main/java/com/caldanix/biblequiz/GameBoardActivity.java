@@ -456,7 +456,7 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 		flipAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				setGameState(GameStateEnum.eTeamPlaying);
+				setGameState(GameStateEnum.eConfirmAnimation);
 				AnimationHelper.zoomInAnimation(layoutConfirmPage, 100, null);
 			}
 			@Override public void onAnimationRepeat(Animation animation) {}
@@ -601,6 +601,10 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 	}
 	
 	private void onFiftyFifty() {
+		// A spent lifeline's greyed-out icon does nothing.
+		if (!GameStateObject.getInstance().getCurrentPlayingTeam().hasLifeLine(TeamItem.ELifeLine.eLifeLineFifty)) {
+			return;
+		}
 		SoundManager.playButton(this);
 		// Any pending confirmation is flipped back before the dialog opens.
 		reverseConfirm();
@@ -676,6 +680,10 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 	}
 	
 	private void onBibleLookup() {
+		// A spent lifeline's greyed-out icon does nothing.
+		if (!GameStateObject.getInstance().getCurrentPlayingTeam().hasLifeLine(TeamItem.ELifeLine.eLifeLineBible)) {
+			return;
+		}
 		SoundManager.playButton(this);
 		reverseConfirm();
 		// Ask the user for confirmation.
@@ -723,6 +731,10 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 	}
 	
 	private void onAskFriend() {
+		// A spent lifeline's greyed-out icon does nothing.
+		if (!GameStateObject.getInstance().getCurrentPlayingTeam().hasLifeLine(TeamItem.ELifeLine.eLifeLineAsk)) {
+			return;
+		}
 		SoundManager.playButton(this);
 		reverseConfirm();
 		// Ask the user for confirmation.

@@ -98,7 +98,7 @@ public class GameOverActivity extends ActivityBase
             }
         }
 
-        if (teams.size() > 4)
+        if (teams.size() >= 4)
         {
             if (teams.get(3).getQuestionNumber() > maxQuestions)
             {

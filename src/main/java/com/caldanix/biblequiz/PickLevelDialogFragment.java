@@ -82,6 +82,12 @@ public class PickLevelDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // A dialog recreated after rotation takes its team number back from the saved state.
+        if (savedInstanceState != null)
+        {
+            teamNumber = savedInstanceState.getInt("TeamNumber");
+        }
+
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -98,9 +104,16 @@ public class PickLevelDialogFragment extends DialogFragment implements View.OnCl
         return builder.create();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("TeamNumber", teamNumber);
+    }
+
     /**
-     * These plain fields are set by the caller after construction. They are not stored in
-     * arguments or instance state.
+     * These plain fields are set by the caller after construction. The team number is kept in the
+     * instance state, and the setup screen sets the listener again when it is recreated.
      */
     int teamNumber;
     PickLevelDialogListener mListener;

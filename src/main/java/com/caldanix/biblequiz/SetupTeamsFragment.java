@@ -207,6 +207,36 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
     	avatarTeam3 = v.findViewById(R.id.imgAvatar3);
     	avatarTeam4 = v.findViewById(R.id.imgAvatar4);
     	
+		// Set on each new dialog, and again on one that a rotation recreated with this screen.
+		final PickLevelDialogListener levelListener = new PickLevelDialogListener() 
+		{					
+			public void onLevelSelected(int team, int avatar) 
+			{
+				// Each team gets its own key. A team number outside 1 to 4 writes nothing,
+				// but the avatars are still refreshed.
+				SharedPreferences prefs = getActivity().getSharedPreferences(TEAM_PREFS, Context.MODE_PRIVATE);
+			    Editor e = prefs.edit();
+			    
+			    switch (team) 
+			    {
+				case 1:
+					e.putInt(TEAM_1_AVATAR, avatar);
+					break;
+				case 2:
+					e.putInt(TEAM_2_AVATAR, avatar);
+					break;
+				case 3:
+					e.putInt(TEAM_3_AVATAR, avatar);
+					break;
+				case 4:
+					e.putInt(TEAM_4_AVATAR, avatar);
+					break;
+				}
+				e.commit();
+				updateAvatars();
+			}
+		};
+		
     	OnClickListener oclAvatar = new OnClickListener() 
 	 	{
 			public void onClick(View v) 
@@ -232,34 +262,7 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 					d.setTeamNumber(4);
 				}				
 				
-				d.setOnAvatarClickListener(new PickLevelDialogListener() 
-				{					
-					public void onLevelSelected(int team, int avatar) 
-					{
-						// Each team gets its own key. A team number outside 1 to 4 writes nothing,
-						// but the avatars are still refreshed.
-						SharedPreferences prefs = getActivity().getSharedPreferences(TEAM_PREFS, Context.MODE_PRIVATE);
-					    Editor e = prefs.edit();
-					    
-					    switch (team) 
-					    {
-						case 1:
-							e.putInt(TEAM_1_AVATAR, avatar);
-							break;
-						case 2:
-							e.putInt(TEAM_2_AVATAR, avatar);
-							break;
-						case 3:
-							e.putInt(TEAM_3_AVATAR, avatar);
-							break;
-						case 4:
-							e.putInt(TEAM_4_AVATAR, avatar);
-							break;
-						}
-						e.commit();
-						updateAvatars();
-					}
-				});
+				d.setOnAvatarClickListener(levelListener);
 				
 				d.show(getActivity().getSupportFragmentManager(), "selectAvatar");
 			}
@@ -269,6 +272,11 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 		avatarTeam2.setOnClickListener(oclAvatar);
 		avatarTeam3.setOnClickListener(oclAvatar);
 		avatarTeam4.setOnClickListener(oclAvatar);
+		PickLevelDialogFragment openDialog = (PickLevelDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("selectAvatar");
+		if (openDialog != null)
+		{
+			openDialog.setOnAvatarClickListener(levelListener);
+		}
 		
     	OnClickListener teamClickListener = new OnClickListener() 
     	{			

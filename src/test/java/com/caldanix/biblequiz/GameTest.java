@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,7 @@ public class GameTest
 
         pick(board, false);
         assertEquals(View.VISIBLE, board.findViewById(R.id.layoutConfirm).getVisibility());
+        assertTrue(board.findViewById(R.id.btnConfirm).isEnabled());
         assertEquals(View.GONE, board.findViewById(R.id.layoutQuestion).getVisibility());
         assertTrue(Arrays.asList(board.getResources().getStringArray(R.array.arrAreYouSure)).contains(text(board, R.id.txtConfirm)));
         assertTrue(sounds.wasResourcePlayed(R.raw.swoosh));
@@ -248,6 +250,9 @@ public class GameTest
         assertEquals(View.VISIBLE, right.getVisibility());
         assertImage(R.drawable.fifty_fifty_disabled, board, R.id.btnFiftyFifty);
         assertImage(R.drawable.timer, board, R.id.btnBibleLookup);
+
+        touch(board.findViewById(R.id.btnFiftyFifty));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -277,13 +282,30 @@ public class GameTest
         idle(1000);
         assertNull(fa.getSupportFragmentManager().findFragmentByTag("fragment_bible_lookup"));
         assertTrue(board.findViewById(R.id.llAnswer1).isEnabled());
+        Dialog last = ShadowDialog.getLatestDialog();
+        touch(board.findViewById(R.id.btnBibleLookup));
+        assertSame(last, ShadowDialog.getLatestDialog());
 
         touch(board.findViewById(R.id.btnAskPublic));
         dialog = assertDialog(board, R.string.strAskFriend);
         tap(dialog.findViewById(R.id.btnConfirm));
-        assertNotNull(fa.getSupportFragmentManager().findFragmentByTag("fragment_ask_friend"));
+        counter = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("fragment_ask_friend");
         assertImage(R.drawable.profile_disabled, board, R.id.btnAskPublic);
         assertImage(R.drawable.fifty_fifty, board, R.id.btnFiftyFifty);
+
+        // Closed early, the counter stops counting.
+        idle(2000);
+        count = counter.getView().findViewById(R.id.textCount);
+        counter.getDialog().onBackPressed();
+        idle(1000);
+        assertNull(fa.getSupportFragmentManager().findFragmentByTag("fragment_ask_friend"));
+        assertTrue(board.findViewById(R.id.llAnswer1).isEnabled());
+        String shown = count.getText().toString();
+        idle(5000);
+        assertEquals(shown, count.getText().toString());
+        last = ShadowDialog.getLatestDialog();
+        touch(board.findViewById(R.id.btnAskPublic));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -27,7 +27,9 @@ import com.caldanix.biblequiz.util.ServerCommunicationObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -88,11 +90,17 @@ public class SetupTest
     @Test
     public void pickedLevelChangesAvatarAndDealing() throws Exception
     {
-        FragmentActivity title = newGame();
+        ActivityController<QuizTitleActivity> controller = Robolectric.buildActivity(QuizTitleActivity.class).setup();
+        FragmentActivity title = controller.get();
+        tap(title.findViewById(R.id.btnNewGame));
+        waitFor(() -> !ServerCommunicationObject.getInstance().isRunning());
         ImageView avatar = title.findViewById(R.id.imgAvatar2);
         assertEquals(R.drawable.man1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
         tap(avatar);
+        // The device turns while the dialog is open.
+        title = controller.recreate().get();
+        avatar = title.findViewById(R.id.imgAvatar2);
         DialogFragment dialog = (DialogFragment) title.getSupportFragmentManager().findFragmentByTag("selectAvatar");
         tap(dialog.getDialog().findViewById(R.id.imageBoy));
 

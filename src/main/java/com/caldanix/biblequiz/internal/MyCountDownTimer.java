@@ -4,7 +4,7 @@ import android.os.Handler;
 
 /**
  * Counts down on a Handler tied to the looper of the thread that constructs it. Stop() only pauses
- * the count.
+ * the count, and Cancel() ends it.
  */
 public class MyCountDownTimer {
 
@@ -12,6 +12,7 @@ public class MyCountDownTimer {
     private long millisInFuture;
     private boolean status;
     private CounterListener listener;
+    private Handler handler;
 
     public MyCountDownTimer(long millisInFuture, long countDownInterval, CounterListener listener)
     {
@@ -37,10 +38,19 @@ public class MyCountDownTimer {
         status = true;
     }
 
+    /**
+     * Drops the pending tick, so no tick or finish comes after it, not even after Start().
+     */
+    public void Cancel()
+    {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void Initialize()
     {
-        final Handler handler = new Handler();
-        // Polling starts at construction and repeats every interval while the timer is stopped.
+        handler = new Handler();
+        // Polling starts at construction and repeats every interval while the timer is stopped,
+        // until Cancel().
         // With 30000 ms and an interval of 1000, there are 30 ticks and then onFinish runs.
         handler.postDelayed(new Runnable()
         {

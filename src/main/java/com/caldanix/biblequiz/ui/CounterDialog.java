@@ -117,6 +117,8 @@ public class CounterDialog extends DialogFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A dialog closed before the count ends takes its timer with it.
+        timer.Cancel();
 
         // This runs on every destroy, including after the timer finishes on its own.
         if (listener != null){
