@@ -121,21 +121,21 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
         setContentView(R.layout.gameboard_fragment);
         
     	// Initialize UI elements
-    	txtAnswer1 = (TextView) findViewById(R.id.btnAnswer1);
-    	txtAnswer2 = (TextView) findViewById(R.id.btnAnswer2);
-    	txtAnswer3 = (TextView) findViewById(R.id.btnAnswer3);
-    	txtAnswer4 = (TextView) findViewById(R.id.btnAnswer4);
-    	txtReference = (TextView) findViewById(R.id.txtReference);
+    	txtAnswer1 = findViewById(R.id.btnAnswer1);
+    	txtAnswer2 = findViewById(R.id.btnAnswer2);
+    	txtAnswer3 = findViewById(R.id.btnAnswer3);
+    	txtAnswer4 = findViewById(R.id.btnAnswer4);
+    	txtReference = findViewById(R.id.txtReference);
     	
-    	btnFiftyFifty = (ImageView) findViewById(R.id.btnFiftyFifty);
-    	btnSeeBible = (ImageView) findViewById(R.id.btnBibleLookup);
-    	btnAskFriend = (ImageView) findViewById(R.id.btnAskPublic);
+    	btnFiftyFifty = findViewById(R.id.btnFiftyFifty);
+    	btnSeeBible = findViewById(R.id.btnBibleLookup);
+    	btnAskFriend = findViewById(R.id.btnAskPublic);
     	
-    	txtTeamName = (TextView) findViewById(R.id.txtTeam);
-    	txtQuestionPage1 = (TextView) findViewById(R.id.txtQuestion);
-    	txtConfirmPage = (TextView) findViewById(R.id.txtConfirm);
-    	lblQuestionPage1 = (TextView) findViewById(R.id.txtQuestionNumber);
-    	lblQuestionConfirmPage = (TextView) findViewById(R.id.txtQuestion2);
+    	txtTeamName = findViewById(R.id.txtTeam);
+    	txtQuestionPage1 = findViewById(R.id.txtQuestion);
+    	txtConfirmPage = findViewById(R.id.txtConfirm);
+    	lblQuestionPage1 = findViewById(R.id.txtQuestionNumber);
+    	lblQuestionConfirmPage = findViewById(R.id.txtQuestion2);
     	
     	layoutQuestionPage = findViewById(R.id.layoutQuestion);
     	layoutConfirmPage = findViewById(R.id.layoutConfirm);
@@ -211,8 +211,8 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 			}
 		});
     	
-    	txtCorrectAnswer = (TextView) findViewById(R.id.txtCorrectAnswer);
-    	txtChangingTeam = (TextView) findViewById(R.id.txtTeamChange);
+    	txtCorrectAnswer = findViewById(R.id.txtCorrectAnswer);
+    	txtChangingTeam = findViewById(R.id.txtTeamChange);
     	container = findViewById(R.id.container);
     	switchTeamOverlay = findViewById(R.id.switchTeamOverlay);
     	
@@ -613,7 +613,7 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.confirm_answer_dlg);
-		TextView tmsg = (TextView)dialog.findViewById(R.id.text);
+		TextView tmsg = dialog.findViewById(R.id.text);
 		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		View btnConfirm = dialog.findViewById(R.id.btnConfirm);
 		tmsg.setText(getString(R.string.strUseFiftyFifty));
@@ -691,7 +691,7 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.confirm_answer_dlg);
-		TextView tmsg = (TextView)dialog.findViewById(R.id.text);
+		TextView tmsg = dialog.findViewById(R.id.text);
 		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		View btnConfirm = dialog.findViewById(R.id.btnConfirm);
 		tmsg.setText(getString(R.string.strBibleLookup));
@@ -742,7 +742,7 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.confirm_answer_dlg);
-		TextView tmsg = (TextView)dialog.findViewById(R.id.text);
+		TextView tmsg = dialog.findViewById(R.id.text);
 		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		View btnConfirm = dialog.findViewById(R.id.btnConfirm);
 		tmsg.setText(getString(R.string.strAskFriend));
@@ -787,7 +787,7 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.confirm_answer_dlg);
-		TextView tmsg = (TextView)dialog.findViewById(R.id.text);
+		TextView tmsg = dialog.findViewById(R.id.text);
 		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		View btnConfirm = dialog.findViewById(R.id.btnConfirm);
 		tmsg.setText(getString(R.string.strQuitGame));

@@ -67,7 +67,7 @@ public class QuizTitleActivity extends ActivityBase implements TitlePageFragment
             dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dlg.setContentView(R.layout.message_dlg);
 
-            TextView text = (TextView)dlg.findViewById(R.id.text);
+            TextView text = dlg.findViewById(R.id.text);
             View confirmBtn = dlg.findViewById(R.id.btnConfirm);
 
             text.setText(getString(R.string.errNoConnection));

@@ -83,7 +83,7 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 		{
 			SoundManager.playButton(getContext());
 			
-			Activity parent = (Activity) getActivity();
+			Activity parent = getActivity();
 	       	SharedPreferences prefs = parent.getSharedPreferences(TEAM_PREFS, Context.MODE_PRIVATE);
 	    	Editor e = prefs.edit();
 	    	// Names are saved before the game starts so the next onCreateView can restore them.
@@ -188,15 +188,15 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
     	
     	v.findViewById(R.id.btnStart).setOnClickListener(this);
     	
-    	edtName1   = (EditText) v.findViewById(R.id.edtPlayerOne);
-    	edtName2   = (EditText) v.findViewById(R.id.edtPlayerTwo);
-    	edtName3   = (EditText) v.findViewById(R.id.edtPlayerThree);
-    	edtName4   = (EditText) v.findViewById(R.id.edtPlayerFour);
+    	edtName1   = v.findViewById(R.id.edtPlayerOne);
+    	edtName2   = v.findViewById(R.id.edtPlayerTwo);
+    	edtName3   = v.findViewById(R.id.edtPlayerThree);
+    	edtName4   = v.findViewById(R.id.edtPlayerFour);
     	
-    	txt1Team   = (TextView) v.findViewById(R.id.oneTeam);
-    	txt2Team   = (TextView) v.findViewById(R.id.twoTeam);
-    	txt3Team   = (TextView) v.findViewById(R.id.threeTeam);
-    	txt4Team   = (TextView) v.findViewById(R.id.fourTeam);
+    	txt1Team   = v.findViewById(R.id.oneTeam);
+    	txt2Team   = v.findViewById(R.id.twoTeam);
+    	txt3Team   = v.findViewById(R.id.threeTeam);
+    	txt4Team   = v.findViewById(R.id.fourTeam);
     	
     	layoutTeam2= v.findViewById(R.id.layoutPlayerTwo);
     	layoutTeam3= v.findViewById(R.id.layoutPlayerThree);
@@ -316,7 +316,7 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
     	}
     	else
     	{
-	        Activity parent = (Activity) getActivity();
+	        Activity parent = getActivity();
 	       	SharedPreferences prefs = parent.getSharedPreferences(TEAM_PREFS, Context.MODE_PRIVATE);
 	  			
 	  		// First run defaults to two teams, with the label strings as names.
@@ -465,7 +465,7 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 	 */
 	void updateAvatars()
 	{
-        Activity parent = (Activity) getActivity();
+        Activity parent = getActivity();
        	SharedPreferences prefs = parent.getSharedPreferences(TEAM_PREFS, Context.MODE_PRIVATE);
   			
   		updateAvatar(1, prefs.getInt(TEAM_1_AVATAR, 0));

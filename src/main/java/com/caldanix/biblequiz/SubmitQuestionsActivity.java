@@ -53,15 +53,15 @@ public class SubmitQuestionsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.submit_questions_activity);
 		
-		edtQuestion         = (MaterialEditText) findViewById(R.id.editQuestion);
-		edtCorrectAnswer    = (MaterialEditText) findViewById(R.id.editCorrectAnswer);
-		edtWrongAnswer1     = (MaterialEditText) findViewById(R.id.editWrongAnswer1);
-		edtWrongAnswer2     = (MaterialEditText) findViewById(R.id.editWrongAnswer2);
-		edtWrongAnswer3     = (MaterialEditText) findViewById(R.id.editWrongAnswer3);
-		edtReference        = (MaterialEditText) findViewById(R.id.editReference);
-		scrollView          = (ScrollView)       findViewById(R.id.scrollView);
+		edtQuestion         = findViewById(R.id.editQuestion);
+		edtCorrectAnswer    = findViewById(R.id.editCorrectAnswer);
+		edtWrongAnswer1     = findViewById(R.id.editWrongAnswer1);
+		edtWrongAnswer2     = findViewById(R.id.editWrongAnswer2);
+		edtWrongAnswer3     = findViewById(R.id.editWrongAnswer3);
+		edtReference        = findViewById(R.id.editReference);
+		scrollView          = findViewById(R.id.scrollView);
 		
-		final DiscreteSeekBar seekBar             = (DiscreteSeekBar)  findViewById(R.id.questionLevel);
+		final DiscreteSeekBar seekBar             = findViewById(R.id.questionLevel);
 		
 		findViewById(R.id.btnSendQuestion).setOnClickListener(new View.OnClickListener() 
 		{		

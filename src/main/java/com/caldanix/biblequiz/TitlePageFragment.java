@@ -90,7 +90,7 @@ public class TitlePageFragment extends Fragment implements OnClickListener
     {
     	View v = inflater.inflate(R.layout.title_fragment, container, false);
 
-    	final TextView textTitle = (TextView) v.findViewById(R.id.textTitle);
+    	final TextView textTitle = v.findViewById(R.id.textTitle);
     	Typeface tf = Typefaces.get(getActivity().getBaseContext(), "fonts/test.ttf");
 
     	// If the font fails to load, the title keeps the layout's default typeface.
@@ -99,13 +99,13 @@ public class TitlePageFragment extends Fragment implements OnClickListener
     		textTitle.setTypeface(tf);
     	}
     	
-    	Button b = (Button) v.findViewById(R.id.btnNewGame);
+    	Button b = v.findViewById(R.id.btnNewGame);
     	b.setOnClickListener(this);
     	
-    	b = (Button) v.findViewById(R.id.btnSendQuestion);
+    	b = v.findViewById(R.id.btnSendQuestion);
     	b.setOnClickListener(this);
     	
-    	btnSound = (ImageView) v.findViewById(R.id.imgSound);
+    	btnSound = v.findViewById(R.id.imgSound);
     	btnSound.setOnClickListener(this);
     	setSoundIcon();
     	

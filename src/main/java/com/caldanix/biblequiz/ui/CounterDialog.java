@@ -39,8 +39,8 @@ public class CounterDialog extends DialogFragment{
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.counterdlg, container);
         
-        mProgressBar = (HoloCircularProgressBar) view.findViewById(R.id.progressBar);
-		mCounter = (TextView) view.findViewById(R.id.textCount);
+        mProgressBar = view.findViewById(R.id.progressBar);
+		mCounter = view.findViewById(R.id.textCount);
         
         mCounter.setText(String.valueOf(INITIAL_TIMER));
 		mProgressBar.setThumbEnabled(false);
