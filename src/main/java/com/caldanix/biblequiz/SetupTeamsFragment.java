@@ -475,10 +475,10 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 	}
 	
 	/**
-	 * resId is an avatar index from 0 to 3, not a drawable id. Indexes 0 and 1 give eNormalGame,
+	 * avatar is an index from 0 to 3, not a drawable id. Indexes 0 and 1 give eNormalGame,
 	 * and 2 and 3 give eEasyGame.
 	 */
-	void updateAvatar(int team, int resId)
+	void updateAvatar(int team, int avatar)
 	{
 		ImageView t = null;
 				
@@ -500,7 +500,7 @@ public class SetupTeamsFragment extends Fragment implements OnClickListener
 		
 		// Any other index leaves the image unchanged and falls back to eEasyGame.
 		ETeamLevel level = ETeamLevel.eEasyGame;
-		switch (resId) 
+		switch (avatar) 
 		{
 		case 0:
 			t.setImageResource(R.drawable.man1);
