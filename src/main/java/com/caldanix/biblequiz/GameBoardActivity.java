@@ -268,14 +268,12 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
     private boolean setNewTeam(TeamItem team) {
     	setGameState(GameStateEnum.eSwitchingTeam);
     	
-    	int questionNum = 0;
 		QuestionItem questionItem = GameStateObject.getInstance().getQuestion(team);
 		
 		disableLifelines();
 		
 		strQuestion = questionItem.question;
-		questionNum = team.getQuestionNumber();
-		currentQuestion = questionNum;
+		currentQuestion = team.getQuestionNumber();
 		txtTeamName.setText(team.getTeamName());
 		strCorrectAnswer = questionItem.correctAnswer;
 		strReference = questionItem.reference;
@@ -321,11 +319,9 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
     	}
     	setGameState(GameStateEnum.eSwitchingTeam);
     	final TeamItem nextTeam = GameStateObject.getInstance().getNextPlayingTeam();
-    	boolean bTempHasNextTeam = (nextTeam != null);
-		boolean bTempHasQuestion = (nextTeam != null) ? 
+    	final boolean hasNextTeam = (nextTeam != null);
+		final boolean hasQuestion = (nextTeam != null) ? 
 				(GameStateObject.getInstance().getQuestion(nextTeam) != null):false;
-		final boolean hasNextTeam = bTempHasNextTeam;
-		final boolean hasQuestion = bTempHasQuestion;
 		
 		ViewHelper.setAlpha(switchTeamOverlay, 0.0f);
 		AnimationHelper.fadeInFromGone(switchTeamOverlay, 0, new AnimationHelper.AnimationDoneListener() {
@@ -416,8 +412,6 @@ public class GameBoardActivity extends ActivityBase implements View.OnClickListe
      */
 	@Override
 	public void onClick(View answer) {
-		int id = answer.getId();
-		int correct = viewCorrectAnswer.getId();
 		selectedAnswer = answer;
 		answer.setSelected(true);
 		// Confirm the answer.

@@ -80,16 +80,15 @@ public class QuestionsPage extends Activity
 
         mRecyclerView.addItemDecoration(divider);
 
-        List<TeamItem> team = GameStateObject.getInstance().getTeams();
+        List<TeamItem> teams = GameStateObject.getInstance().getTeams();
 
         final List<QuestionItem> questions = new ArrayList<>();
         List<HeaderItem> teamHeaders = new ArrayList<>();
 
-        // number is a running total of the listed questions, so each header's questionNumber marks
+        // Each header's questionNumber is the running total of the listed questions, so it marks
         // the exclusive end of that team's block. For example, teams at question 3 and 5 give
         // headers 3 and 8: positions 0-2 belong to the first team and 3-7 to the second.
-        int number = 0;
-        for (TeamItem t : team)
+        for (TeamItem t : teams)
         {
             // Question numbers are 1-based, and at most 15 are listed per team.
             for (int i = 1; i <= t.getQuestionNumber(); i++)
@@ -103,10 +102,8 @@ public class QuestionsPage extends Activity
                 questions.add(qI);
             }
 
-            number = questions.size();
-
             HeaderItem item = new HeaderItem();
-            item.questionNumber = number;
+            item.questionNumber = questions.size();
             item.teamName = t.getTeamName();
             teamHeaders.add(item);
         }

@@ -119,8 +119,7 @@ public class SubmitQuestionsActivity extends Activity
 			edt.addValidator(new METValidator(getString(R.string.errMustWriteSomething)) {
 				public boolean isValid(CharSequence text, boolean isEmpty)
 		        {
-		        	boolean ret = text.toString().trim().length() > 0;
-		        	return ret;
+		        	return text.toString().trim().length() > 0;
 		        }
 			});
 		}

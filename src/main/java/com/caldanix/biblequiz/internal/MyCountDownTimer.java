@@ -57,7 +57,6 @@ public class MyCountDownTimer {
             @Override
             public void run()
             {
-                long sec =  millisInFuture / 1000;
                 if(status)
                 {
                     if(millisInFuture <= 0)
